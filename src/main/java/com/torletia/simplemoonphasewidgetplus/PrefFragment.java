@@ -24,7 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.torletia.simplemoonphasewidgetplus.DB.DBprefActivity_v11;
+import com.torletia.simplemoonphasewidgetplus.DB.DBprefActivity;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -56,7 +56,7 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
 			// reported as consumed.
 			pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
-					Intent intent = new Intent(getActivity(), AboutPageActivity.class);
+					Intent intent = new Intent(getActivity(), PolicyPageActivity.class);
 					startActivity(intent);
 		            return false;
 				}
@@ -80,7 +80,7 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
 			PreferenceScreen pref = (PreferenceScreen)this.findPreference("prefkey_memopref");
 			pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
-					Intent itt = new Intent(getActivity(),	DBprefActivity_v11.class);
+					Intent itt = new Intent(getActivity(),	DBprefActivity.class);
 					startActivity(itt);
 					return false;
 				}

@@ -1,0 +1,72 @@
+package com.torletia.simplemoonphasewidgetplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.Preference;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Test helper: the launcher, its settings and day dialogs, reached the way the program reaches them. */
+class Screens {
+
+    static ActivityController<MainActivity> launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Opens the day dialog for a date with the arguments that the launcher gives it. */
+    static Dialog showDay(MainActivity activity, int year, int month, int day) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("tapYear", year);
+        bundle.putInt("tapMonth", month);
+        bundle.putInt("tapDay", day);
+        CustomDialog dialog = new CustomDialog();
+        dialog.setArguments(bundle);
+        dialog.show(activity.getSupportFragmentManager(), "day");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        return dialog.getDialog();
+    }
+
+    static PrefFragment settings(MainActivity activity) {
+        return (PrefFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Taps a settings item and returns the dialog it opened, if any. */
+    static AlertDialog tapSetting(MainActivity activity, String key) {
+        Preference pref = settings(activity).findPreference(key);
+        pref.getOnPreferenceClickListener().onPreferenceClick(pref);
+        idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static int memoRows(Context context, int date) {
+        Cursor cursor = new MyDBHelper(context, null, 1).getReadableDatabase()
+                .rawQuery("select count(*) from mytable where date = ?", new String[]{String.valueOf(date)});
+        cursor.moveToFirst();
+        int rows = cursor.getInt(0);
+        cursor.close();
+        return rows;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
