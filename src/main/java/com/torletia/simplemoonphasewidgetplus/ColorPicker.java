@@ -466,6 +466,7 @@ public class ColorPicker extends Activity {
 	    SharedPreferences.Editor editor = pref2.edit();
 	    editor.putInt("filtermode", filtermode);
 	    editor.apply();
+	    setDrawingModeName();
 	    
 	    colorFilter(filtercolor, alpha_apply);
 	    Color.colorToHSV(filtercolor, hsv);
