@@ -16,14 +16,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helper: the launcher, its settings and day dialogs, reached the way the program reaches them. */
-class Screens {
+public class Screens {
 
-    static ActivityController<MainActivity> launch() {
+    public static ActivityController<MainActivity> launch() {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Opens the day dialog for a date with the arguments that the launcher gives it. */
-    static Dialog showDay(MainActivity activity, int year, int month, int day) {
+    public static Dialog showDay(MainActivity activity, int year, int month, int day) {
         Bundle bundle = new Bundle();
         bundle.putInt("tapYear", year);
         bundle.putInt("tapMonth", month);
@@ -36,28 +36,28 @@ class Screens {
         return dialog.getDialog();
     }
 
-    static PrefFragment settings(MainActivity activity) {
+    public static PrefFragment settings(MainActivity activity) {
         return (PrefFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     /** Taps a settings item and returns the dialog it opened, if any. */
-    static AlertDialog tapSetting(MainActivity activity, String key) {
+    public static AlertDialog tapSetting(MainActivity activity, String key) {
         Preference pref = settings(activity).findPreference(key);
         pref.getOnPreferenceClickListener().onPreferenceClick(pref);
         idle();
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static void click(Dialog dialog, int id) {
+    public static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         idle();
     }
 
-    static String text(Dialog dialog, int id) {
+    public static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    static int memoRows(Context context, int date) {
+    public static int memoRows(Context context, int date) {
         Cursor cursor = new MyDBHelper(context, null, 1).getReadableDatabase()
                 .rawQuery("select count(*) from mytable where date = ?", new String[]{String.valueOf(date)});
         cursor.moveToFirst();
@@ -66,7 +66,7 @@ class Screens {
         return rows;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
