@@ -147,5 +147,12 @@ public class MemoBackupTest {
         assertEquals("The restore failed.", runOperation("2"));
         assertEquals("The restore failed.", runOperation("3"));
         assertEquals("The operation failed.", runOperation("9"));
+
+        ShadowToast.reset();
+        AsyncActivity_v11 screen = Robolectric.buildActivity(AsyncActivity_v11.class,
+                new Intent().putExtra("operation", "9")).create().get();
+        screen.onLoadFinished(null, "7");
+        assertTrue(screen.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
     }
 }
