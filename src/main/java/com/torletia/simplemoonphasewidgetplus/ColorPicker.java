@@ -876,9 +876,11 @@ public class ColorPicker extends Activity {
 				StringBuilder editStr2 = new StringBuilder(editStr);
 				
 				// Input shorter than 6 digits is padded with leading "f", e.g. "80" becomes
-				// "ffff80". Longer input is neither parsed nor applied. Non-hex text throws from
-				// parseLong.
+				// "ffff80". Longer input and non-hex text are neither parsed nor applied.
+				if (!editStr.matches("[0-9a-fA-F]{0,6}")) return;
 				if (!editStr2.toString().equals("")) {
+					// The code's own alpha of 228 goes to the static alpha, so the alpha bar and OK keep it.
+					alpha = 228;
 					if (editStr2.length() < 6 && editStr2.length() > 0) {
 						// pad short codes with leading "f" up to six digits
 						int num0 = 6 - editStr2.length();

@@ -505,9 +505,9 @@ public class CustomDialog extends DialogFragment {
 	 */
 	public void displayPhaseName(){
 		TimeZone tz0 = TimeZone.getDefault();
-		// This is integer division, so only whole hours of the standard offset count (JST:
-		// 32400000 / 3600000 = 9, which is 0.375 day). Daylight time is added later in mjd2date.
-		double offset = (tz0.getRawOffset()/(3600*1000));
+		// The standard offset in hours, minutes included (JST: 32400000 / 3600000 = 9, which is
+		// 0.375 day; +5:30 gives 5.5). Daylight time is added later in mjd2date.
+		double offset = (tz0.getRawOffset()/(3600*1000.0));
 		double offset2 = offset / 24;
 		
 		double mjd = Calcmjd(tmp_year,1,28);
@@ -703,6 +703,7 @@ public class CustomDialog extends DialogFragment {
 			textMemo.setVisibility(View.GONE);
 			markImg.setVisibility(View.GONE);
 		}
+		helper.close();
 	}
 	
 	/**
@@ -716,6 +717,7 @@ public class CustomDialog extends DialogFragment {
 		
 		// Confirm there is memo
 		boolean dateFlg = dao.isDate(date);
+		helper.close();
 		return dateFlg;
 	}
 	
@@ -729,6 +731,7 @@ public class CustomDialog extends DialogFragment {
 		dao = new SimpleDao(db);
 		
 		MyDBEntity text = dao.getMemo(date_int);
+		helper.close();
 		if (!text.getValue().equals(""))
 			return true;
 		else  return false;
@@ -751,6 +754,7 @@ public class CustomDialog extends DialogFragment {
 			int markNum = mark.getMarkColor();
 			markImg.setImageResource(markImages[markNum]);
 		}
+		helper2.close();
 	}
 		
 	
@@ -785,7 +789,7 @@ public class CustomDialog extends DialogFragment {
 	public int getIndex(int year, int month, int day, int hour, int mini){
 
 		// Calcmjd returns the MJD of 00:00 on that day, and the time terms are added on top of it.
-		double mjd_h = Calcmjd(year,month,day) + hour / 24 + mini / 1440;
+		double mjd_h = Calcmjd(year,month,day) + hour / 24.0 + mini / 1440.0;
 		int imgindex = getImageIndex(mjd_h);
 		
 		return imgindex;

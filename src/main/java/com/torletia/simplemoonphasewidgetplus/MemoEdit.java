@@ -25,6 +25,7 @@ public class MemoEdit extends AppCompatActivity {
     private EditText editText;
     private TextView textCount;
     private SimpleDao dao;
+    private SQLiteDatabase db;
     private ImageView markImg;
     /**
      * Static, so a value set here survives across instances; onCreate always resets it from the
@@ -57,7 +58,7 @@ public class MemoEdit extends AppCompatActivity {
             getSupportActionBar().setElevation(0);
         }
 
-        SQLiteDatabase db = new MyDBHelper(this, null, 1).getReadableDatabase();
+        db = new MyDBHelper(this, null, 1).getReadableDatabase();
         dao = new SimpleDao(db);
         editText = (EditText) findViewById(R.id.editText);
         textCount = (TextView) findViewById(R.id.textCount);
@@ -123,6 +124,11 @@ public class MemoEdit extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

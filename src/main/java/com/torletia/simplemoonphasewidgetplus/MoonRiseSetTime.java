@@ -51,9 +51,9 @@ public class MoonRiseSetTime {
             ApplyDST = tz.inDaylightTime(date);
         }
 
-        // Integer division drops any minutes in the offset. For example, a +5:30 offset is
-        // 19800000 ms, which becomes 5.
-        double Zone = (double) (tz.getRawOffset() / 3600000);  // get Time Zone Offset (hour)
+        // Minutes in the offset count as a fraction. For example, a +5:30 offset is 19800000 ms,
+        // which becomes 5.5.
+        double Zone = tz.getRawOffset() / 3600000.0;  // get Time Zone Offset (hour)
         double dTZone = 0;
         if (ApplyDST) {
             // DST is always taken as exactly one extra hour.

@@ -2,6 +2,7 @@ package com.torletia.simplemoonphasewidgetplus;
 
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -229,10 +230,13 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
 			pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 					// The market: scheme opens the store app directly. If no app handles the
-					// intent, startActivity throws ActivityNotFoundException.
+					// intent, nothing opens.
 					Uri uri = Uri.parse("market://details?id=com.torletia.simplevocmooncalendarlite");
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 					return false;
 				}
 			});
@@ -325,10 +329,10 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
 						public void onClick(View v) {
 							// Empty input closes the dialog without saving, so an existing value
 							// cannot be cleared here. The check only rejects values above 90 and
-							// lets negative values through. Text that is not a number makes
-							// parseFloat throw NumberFormatException.
+							// lets negative values through. Text that is not a number gets the
+							// same alert.
 							if (!edit_lat.getText().toString().equals("")){
-								if (Float.parseFloat(edit_lat.getText().toString())>90){
+								if (isOverLimit(edit_lat.getText().toString(), 90)){
 									Toast toast = Toast.makeText(getActivity(), getString(R.string.pref_latlong_alert,90),Toast.LENGTH_LONG);
 									toast.setGravity(Gravity.CENTER,0,0);
 									toast.show();
@@ -451,7 +455,7 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
 						@Override
 						public void onClick(View v) {
 							if (!edit_long.getText().toString().equals("")){
-								if (Float.parseFloat(edit_long.getText().toString())>180){
+								if (isOverLimit(edit_long.getText().toString(), 180)){
 									Toast toast = Toast.makeText(getActivity(), getString(R.string.pref_latlong_alert,180), Toast.LENGTH_LONG);
 									toast.setGravity(Gravity.CENTER,0,0);
 									toast.show();
@@ -493,6 +497,17 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
 		String myList = sp.getString("mylist", null);
 
 		return myList;
+	}
+
+	/**
+	 * True when the text is above the limit or is not a number, so either gets the range alert.
+	 */
+	private static boolean isOverLimit(String value, float limit) {
+		try {
+			return Float.parseFloat(value) > limit;
+		} catch (NumberFormatException e) {
+			return true;
+		}
 	}
 
 

@@ -54,6 +54,7 @@ public class SimpleDao {
 
 		//MarkColorarを全てエンティティにセット
 		entity.setMarkColor(cursor.getInt(1));
+		cursor.close();
 
 		return entity;
 	}
@@ -73,6 +74,7 @@ public class SimpleDao {
 		//value,markcolorを全てエンティティにセット
 		entity.setValue(cursor.getString(2));
 		entity.setMarkColor(cursor.getInt(1));
+		cursor.close();
 
 		return entity;
 	}
@@ -83,8 +85,10 @@ public class SimpleDao {
 		Cursor cursor = db.query(TABLE_NAME, COLUMNS2,
 				selection, null, null, null, null);
 
-		// True when at least one row has this date. The cursor is not closed.
-		return cursor.moveToFirst();
+		// True when at least one row has this date.
+		boolean found = cursor.moveToFirst();
+		cursor.close();
+		return found;
 	}
 
 	/**

@@ -132,6 +132,15 @@ public class DayDialogTest {
     }
 
     @Test
+    public void halfHourZoneKeepsItsMinutes() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        Locale.setDefault(Locale.JAPAN);
+        Dialog dialog = Screens.showDay(activity, 2026, 1, 3);
+        assertEquals("15:32", text(dialog, R.id.txtPhaseHour));
+        assertEquals("Moonrise 12:46|Moonset 03:13|Culmination 20:30", riseSetCulmination(dialog));
+    }
+
+    @Test
     public void turnedMoonAndSouthernLayout() {
         setDefault("pref_general", "1");
         setDefault("hemisphere", "2");

@@ -127,6 +127,19 @@ public class MemoEditTest {
     }
 
     @Test
+    public void editorAndDayDialogCloseTheirDatabases() {
+        int open = Screens.openDatabases();
+        ActivityController<MemoEdit> editor = Robolectric.buildActivity(MemoEdit.class, new Intent().putExtra("date", DAY)).setup();
+        type(editor.get(), "memo");
+        select(editor.get(), R.id.menu_enter);
+        editor.pause().stop().destroy();
+        Dialog day = Screens.showDay(activity, 2026, 1, 2);
+        click(day, R.id.button2);
+        assertEquals("memo", text(day, R.id.memoText));
+        assertEquals(open, Screens.openDatabases());
+    }
+
+    @Test
     public void trashAsksThenDeletes() {
         MemoEdit editor = openEditor();
         type(editor, "memo");

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 /** Test helper: the launcher, its settings and day dialogs, reached the way the program reaches them. */
 public class Screens {
@@ -64,6 +68,15 @@ public class Screens {
         int rows = cursor.getInt(0);
         cursor.close();
         return rows;
+    }
+
+    /** How many databases are open, from SQLiteDatabase's own list of them. */
+    public static int openDatabases() {
+        int open = 0;
+        for (SQLiteDatabase db : ReflectionHelpers.<ArrayList<SQLiteDatabase>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases")) {
+            if (db.isOpen()) open++;
+        }
+        return open;
     }
 
     public static void idle() {

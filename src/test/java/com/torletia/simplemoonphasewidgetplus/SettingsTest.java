@@ -89,10 +89,13 @@ public class SettingsTest {
         assertFalse(pref().getBoolean(flag, true));
         button.performClick();
 
-        value.setText(String.valueOf(limit + 5));
-        ok.performClick();
-        assertEquals("Enter a value of " + limit + " or less.", ShadowToast.getTextOfLatestToast());
-        assertTrue(dialog.isShowing());
+        for (String wrong : new String[]{String.valueOf(limit + 5), "."}) {
+            ShadowToast.reset();
+            value.setText(wrong);
+            ok.performClick();
+            assertEquals("Enter a value of " + limit + " or less.", ShadowToast.getTextOfLatestToast());
+            assertTrue(dialog.isShowing());
+        }
         assertEquals("", pref().getString(key + "_value", ""));
 
         value.setText("35.5");
@@ -151,6 +154,9 @@ public class SettingsTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market", market.getData().getScheme());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tapSetting(activity, "prefkey_relationapp");
+        assertNull(shadowOf(activity).getNextStartedActivity());
         tapSetting(activity, "prefkey_about");
         assertEquals(PolicyPageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tapSetting(activity, "prefkey_colorpicker");

@@ -39,8 +39,8 @@ public class AsyncActivity_v11 extends FragmentActivity implements LoaderManager
 
     @Override
     public Loader<String> onCreateLoader(int _id, Bundle _args) {
-        // The dialog is created here, so dismissProgressDialog in onLoadFinished assumes
-        // onCreateLoader ran first in this activity instance.
+        // The dialog is created here. An activity recreated while the loader runs gets the old
+        // loader back without this call, so it has no dialog to dismiss.
         showProgressDialog();
 
             String _operation = _args.getString("operation");    // 引数の値を受け取る
@@ -102,6 +102,7 @@ public class AsyncActivity_v11 extends FragmentActivity implements LoaderManager
     }
 
     public void dismissProgressDialog() {
+        if (m_ProgressDialog != null)
             m_ProgressDialog.dismiss();
     }
 

@@ -70,6 +70,8 @@ public class AsyncTaskProgressDialog extends AsyncTask<String, Void, String> {
         isMount =  sd_stt.equals(Environment.MEDIA_MOUNTED)? true : false;
 
             db_file = db.getPath();
+            // Closed before the file is copied over or deleted.
+            helper.close();
             String packageName = FOLDER_NAME;
 
         try {
@@ -167,16 +169,15 @@ public class AsyncTaskProgressDialog extends AsyncTask<String, Void, String> {
     private String filecopy(String _old, String _new) {
 
         // Any exception, including a missing source or folder, gives "2". The channels are closed
-        // only on success, so a failed transfer leaves them open.
+        // on failure too.
         File original = new File(_old);
         File copy = new File(_new);
 
         String res = "";
 
-        try {
-            FileChannel inChannel = new FileInputStream(original)
+        try (FileChannel inChannel = new FileInputStream(original)
                     .getChannel();
-            FileChannel outChannel = new FileOutputStream(copy).getChannel();
+            FileChannel outChannel = new FileOutputStream(copy).getChannel()) {
 
             // A single transferTo call is taken as copying the whole file.
             inChannel.transferTo(0, inChannel.size(), outChannel);
@@ -193,7 +194,7 @@ public class AsyncTaskProgressDialog extends AsyncTask<String, Void, String> {
 
     /**
      * Same copy as filecopy, but reports the restore codes "3" and "4"; the live database file is
-     * overwritten in place while the helper still has it open.
+     * overwritten in place after the helper has closed it.
      */
     private String filecopyRev(String _old, String _new) {
 
@@ -201,10 +202,9 @@ public class AsyncTaskProgressDialog extends AsyncTask<String, Void, String> {
         File copy = new File(_new);
         String res = "";
 
-        try {
-            FileChannel inChannel = new FileInputStream(original)
+        try (FileChannel inChannel = new FileInputStream(original)
                     .getChannel();
-            FileChannel outChannel = new FileOutputStream(copy).getChannel();
+            FileChannel outChannel = new FileOutputStream(copy).getChannel()) {
 
             inChannel.transferTo(0, inChannel.size(), outChannel);
             inChannel.close();
@@ -223,10 +223,8 @@ public class AsyncTaskProgressDialog extends AsyncTask<String, Void, String> {
         String _return = "";
 
         try{
-            // The return value of deleteDatabase is ignored, so "5" is reported even when no file
-            // was removed; "6" only comes from an exception.
-            m_Activity.deleteDatabase(DB_NAME0);
-            _return = "5";
+            // "5" when the file was removed, "6" when it was not or on an exception.
+            _return = m_Activity.deleteDatabase(DB_NAME0) ? "5" : "6";
         } catch (Exception e){
             _return = "6";
         }

@@ -62,6 +62,8 @@ public class AsyncTaskProgressDialog_v11 extends AsyncTaskLoader<String> {
 			isMount =  sd_stt.equals(Environment.MEDIA_MOUNTED)? true : false;
 		
 		db_file = db.getPath();
+		// Closed before the file is copied over or deleted.
+		helper.close();
 		String packageName = FOLDER_NAME;
 		
 		try {
@@ -108,9 +110,8 @@ public class AsyncTaskProgressDialog_v11 extends AsyncTaskLoader<String> {
 
 			String res = "";
 
-			try {
-				FileChannel inChannel = new FileInputStream(original).getChannel();
-				FileChannel outChannel = new FileOutputStream(copy).getChannel();
+			try (FileChannel inChannel = new FileInputStream(original).getChannel();
+				FileChannel outChannel = new FileOutputStream(copy).getChannel()) {
 				
 				inChannel.transferTo(0, inChannel.size(), outChannel);
 				inChannel.close();
@@ -134,9 +135,8 @@ public class AsyncTaskProgressDialog_v11 extends AsyncTaskLoader<String> {
 			File copy = new File(_new);
 			String res = "";
 
-			try {
-				FileChannel inChannel = new FileInputStream(original).getChannel();
-				FileChannel outChannel = new FileOutputStream(copy).getChannel();
+			try (FileChannel inChannel = new FileInputStream(original).getChannel();
+				FileChannel outChannel = new FileOutputStream(copy).getChannel()) {
 				
 				inChannel.transferTo(0, inChannel.size(), outChannel);
 				inChannel.close();
@@ -155,10 +155,9 @@ public class AsyncTaskProgressDialog_v11 extends AsyncTaskLoader<String> {
 			String _return = "";
 			
 			try{
-				// Deletes the database by file name in the app's own storage; the boolean result
-				// is ignored.
-				m_Activity.deleteDatabase(DB_NAME0);
-				_return = "5";
+				// Deletes the database by file name in the app's own storage; "6" when no file
+				// was removed.
+				_return = m_Activity.deleteDatabase(DB_NAME0) ? "5" : "6";
 			} catch (Exception e){
 				_return = "6";
 			}

@@ -61,6 +61,7 @@ public class DBprefActivity extends PreferenceActivity implements SharedPreferen
 		// until the screen is recreated.
 		isMount =  sd_stt.equals(Environment.MEDIA_MOUNTED)? true : false;
 	    db_file = db.getPath();
+	    helper.close();
 	    packageName = FOLDER_NAME;
 	    
 	// 1.Backup（保存） to SD --------------------------------------

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +74,7 @@ public class MemoBackupTest {
     public void memoSurvivesBackupDeleteAndRestore() throws Exception {
         writeMemo(3, "Full moon walk", 5);
         DBprefActivity screen = openMemoData(Environment.MEDIA_MOUNTED);
+        int open = Screens.openDatabases();
         assertEquals("The memos were backed up.", run(screen, "prefkey_dbsave"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "SimpleMoonPhaseWidgetPlus/backup_data.db").isFile());
 
@@ -86,6 +88,7 @@ public class MemoBackupTest {
         assertEquals("Full moon walk", text(day, R.id.memoText));
         assertEquals(R.drawable.moon_yellow,
                 shadowOf(((ImageView) day.findViewById(R.id.markImg)).getDrawable()).getCreatedFromResId());
+        assertEquals(open, Screens.openDatabases());
     }
 
     @Test
@@ -117,9 +120,15 @@ public class MemoBackupTest {
 
     /** Starts the one-operation screen as an intent would, waits for its loader, and returns its toast. */
     private String runOperation(String operation) throws Exception {
+        return runOperation(operation, false);
+    }
+
+    private String runOperation(String operation, boolean recreate) throws Exception {
         ShadowToast.reset();
         Intent intent = new Intent(activity, AsyncActivity_v11.class).putExtra("operation", operation);
-        AsyncActivity_v11 screen = Robolectric.buildActivity(AsyncActivity_v11.class, intent).setup().get();
+        ActivityController<AsyncActivity_v11> controller = Robolectric.buildActivity(AsyncActivity_v11.class, intent).setup();
+        if (recreate) controller.recreate();
+        AsyncActivity_v11 screen = controller.get();
         for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
             Thread.sleep(25);
             idle();
@@ -133,11 +142,14 @@ public class MemoBackupTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Environment.getExternalStorageDirectory(), "SimpleMoonPhaseWidgetPlus").mkdir();
         writeMemo(26, "First quarter", 1);
+        int open = Screens.openDatabases();
         assertEquals("The memos were backed up.", runOperation("1"));
         assertEquals("The memos were deleted.", runOperation("4"));
         assertEquals("", text(Screens.showDay(activity, 2026, 1, 26), R.id.memoText));
         assertEquals("The memos were restored.", runOperation("2"));
         assertEquals("First quarter", text(Screens.showDay(activity, 2026, 1, 26), R.id.memoText));
+        assertEquals(open, Screens.openDatabases());
+        assertEquals("The memos were deleted.", runOperation("4", true));
     }
 
     @Test
