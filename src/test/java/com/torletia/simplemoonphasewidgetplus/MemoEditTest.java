@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoEditTest {
@@ -128,7 +130,7 @@ public class MemoEditTest {
 
     @Test
     public void editorAndDayDialogCloseTheirDatabases() {
-        int open = Screens.openDatabases();
+        Set<SQLiteDatabase> open = Screens.openDatabases();
         ActivityController<MemoEdit> editor = Robolectric.buildActivity(MemoEdit.class, new Intent().putExtra("date", DAY)).setup();
         type(editor.get(), "memo");
         select(editor.get(), R.id.menu_enter);
@@ -136,7 +138,7 @@ public class MemoEditTest {
         Dialog day = Screens.showDay(activity, 2026, 1, 2);
         click(day, R.id.button2);
         assertEquals("memo", text(day, R.id.memoText));
-        assertEquals(open, Screens.openDatabases());
+        Screens.assertNoneOpenedSince(open);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.torletia.simplemoonphasewidgetplus;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Test helper: the launcher, its settings and day dialogs, reached the way the program reaches them. */
 public class Screens {
@@ -70,13 +73,20 @@ public class Screens {
         return rows;
     }
 
-    /** How many databases are open, from SQLiteDatabase's own list of them. */
-    public static int openDatabases() {
-        int open = 0;
+    /** The databases open now, from SQLiteDatabase's own list of them. */
+    public static Set<SQLiteDatabase> openDatabases() {
+        Set<SQLiteDatabase> open = new HashSet<>();
         for (SQLiteDatabase db : ReflectionHelpers.<ArrayList<SQLiteDatabase>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases")) {
-            if (db.isOpen()) open++;
+            if (db.isOpen()) open.add(db);
         }
         return open;
+    }
+
+    /** Fails when a database is open now that was not open before. */
+    public static void assertNoneOpenedSince(Set<SQLiteDatabase> before) {
+        Set<SQLiteDatabase> opened = openDatabases();
+        opened.removeAll(before);
+        assertEquals(0, opened.size());
     }
 
     public static void idle() {

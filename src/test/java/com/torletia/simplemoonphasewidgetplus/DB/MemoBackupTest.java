@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.preference.Preference;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +76,7 @@ public class MemoBackupTest {
     public void memoSurvivesBackupDeleteAndRestore() throws Exception {
         writeMemo(3, "Full moon walk", 5);
         DBprefActivity screen = openMemoData(Environment.MEDIA_MOUNTED);
-        int open = Screens.openDatabases();
+        Set<SQLiteDatabase> open = Screens.openDatabases();
         assertEquals("The memos were backed up.", run(screen, "prefkey_dbsave"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "SimpleMoonPhaseWidgetPlus/backup_data.db").isFile());
 
@@ -88,7 +90,7 @@ public class MemoBackupTest {
         assertEquals("Full moon walk", text(day, R.id.memoText));
         assertEquals(R.drawable.moon_yellow,
                 shadowOf(((ImageView) day.findViewById(R.id.markImg)).getDrawable()).getCreatedFromResId());
-        assertEquals(open, Screens.openDatabases());
+        Screens.assertNoneOpenedSince(open);
     }
 
     @Test
@@ -142,13 +144,13 @@ public class MemoBackupTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Environment.getExternalStorageDirectory(), "SimpleMoonPhaseWidgetPlus").mkdir();
         writeMemo(26, "First quarter", 1);
-        int open = Screens.openDatabases();
+        Set<SQLiteDatabase> open = Screens.openDatabases();
         assertEquals("The memos were backed up.", runOperation("1"));
         assertEquals("The memos were deleted.", runOperation("4"));
         assertEquals("", text(Screens.showDay(activity, 2026, 1, 26), R.id.memoText));
         assertEquals("The memos were restored.", runOperation("2"));
         assertEquals("First quarter", text(Screens.showDay(activity, 2026, 1, 26), R.id.memoText));
-        assertEquals(open, Screens.openDatabases());
+        Screens.assertNoneOpenedSince(open);
         assertEquals("The memos were deleted.", runOperation("4", true));
     }
 
