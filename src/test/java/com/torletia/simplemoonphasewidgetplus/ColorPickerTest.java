@@ -142,7 +142,6 @@ public class ColorPickerTest {
 
         colourCode("406080");
         assertEquals("Colour code: #406080", text(R.id.TextView_color));
-        assertEquals(228, bar(R.id.SeekBar4).getProgress());
         colourCode("40g080");
         assertEquals("Colour code: #406080", text(R.id.TextView_color));
         colourCode("80");

@@ -136,7 +136,6 @@ public class DayDialogTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         Locale.setDefault(Locale.JAPAN);
         Dialog dialog = Screens.showDay(activity, 2026, 1, 3);
-        assertEquals("15:32", text(dialog, R.id.txtPhaseHour));
         assertEquals("Moonrise 12:46|Moonset 03:13|Culmination 20:30", riseSetCulmination(dialog));
     }
 

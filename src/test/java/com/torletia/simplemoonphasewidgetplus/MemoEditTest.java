@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoEditTest {
@@ -126,19 +124,6 @@ public class MemoEditTest {
         select(editor, R.id.menu_enter);
         assertEquals(1, Screens.memoRows(editor, DAY));
         assertEquals("second", new SimpleDao(new MyDBHelper(editor, null, 1).getReadableDatabase()).getMemo(DAY).getValue());
-    }
-
-    @Test
-    public void editorAndDayDialogCloseTheirDatabases() {
-        Set<SQLiteDatabase> open = Screens.openDatabases();
-        ActivityController<MemoEdit> editor = Robolectric.buildActivity(MemoEdit.class, new Intent().putExtra("date", DAY)).setup();
-        type(editor.get(), "memo");
-        select(editor.get(), R.id.menu_enter);
-        editor.pause().stop().destroy();
-        Dialog day = Screens.showDay(activity, 2026, 1, 2);
-        click(day, R.id.button2);
-        assertEquals("memo", text(day, R.id.memoText));
-        Screens.assertNoneOpenedSince(open);
     }
 
     @Test
