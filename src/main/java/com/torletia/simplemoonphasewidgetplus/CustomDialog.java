@@ -1390,7 +1390,7 @@ public class CustomDialog extends DialogFragment {
 				// image's own alpha while the color filter changes the color.
 				result = src.copy(Bitmap.Config.ARGB_8888, true);
 				Canvas c = new Canvas(result);
-				paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 			
 				if (mode == 0){										// if SCREEN
 					paint.setColorFilter(new PorterDuffColorFilter(overlayColor, PorterDuff.Mode.SCREEN));

@@ -481,11 +481,11 @@ public class MoonRiseSetTime {
             double y, m, d, mjd;
     /* get mjd */
             if (um <= 2) {
-                y = (double) (uy - 1);
-                m = (double) (um + 12);
+                y = uy - 1;
+                m = um + 12;
             } else {
-                y = (double) uy;
-                m = (double) um;
+                y = uy;
+                m = um;
             }
             d = ud
                     + Math.floor(365.25 * y)

@@ -401,7 +401,7 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
 					// For example, +5:30 gives 5, and -3:30 gives -3. The daylight-saving offset
 					// is not included.
 					double hourb = TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000);//rawoffset=標準時オフセット
-					double fsemiTz = (double)hourb/24;
+					double fsemiTz = hourb/24;
 
 					// W / Eボタンの表示
 					boolean isWest =true;
@@ -646,7 +646,7 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
 		widgetBehavior.setSummary(entry_bhv);
 
 		//国設定=日本の場合にCheckbox_prefecture(都道府県)のサマリーを変更するメソット
-		if (java.util.Locale.JAPAN.equals(java.util.Locale.getDefault())) {
+		if (Locale.JAPAN.equals(Locale.getDefault())) {
 			//都道府県リストのサマリー表示
 			ListPreference prefecture = (ListPreference) getPreferenceScreen().findPreference("prefkey_prefecture");
 			CharSequence title__ = prefecture.getEntry();
