@@ -778,9 +778,7 @@ public class CustomDialog extends DialogFragment {
 	public int getIndex(int year, int month, int day){
 
 		double mjd_h = Calcmjd(year, month, day);
-		int imgindex = getImageIndex(mjd_h);
-		
-		return imgindex;
+		return getImageIndex(mjd_h);
 	}
 	
 	/**
@@ -790,9 +788,7 @@ public class CustomDialog extends DialogFragment {
 
 		// Calcmjd returns the MJD of 00:00 on that day, and the time terms are added on top of it.
 		double mjd_h = Calcmjd(year,month,day) + hour / 24.0 + mini / 1440.0;
-		int imgindex = getImageIndex(mjd_h);
-		
-		return imgindex;
+		return getImageIndex(mjd_h);
 	}
 	
 	/**

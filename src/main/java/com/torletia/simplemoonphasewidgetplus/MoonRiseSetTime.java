@@ -162,7 +162,6 @@ public class MoonRiseSetTime {
         // display "--:--".
         double Frac;
         double ttt;
-        long tttend;
         String strMoonRise = "";
         String strMoonSet = "";
         String strMoonCuls = "";
@@ -394,12 +393,9 @@ public class MoonRiseSetTime {
             }
             // This is the inverse of the MJD-to-sidereal conversion used in getMoonRiseSetTime. It
             // uses lon/360, which is the same value as Lon0.
-            double mjd_tt = (((L_O + xxx) - 0.671262) - (lon / 360)) / 1.002737909 + 40000.0;
-            M_O = mjd_tt;
-            double mjd_tt2 = (((L_S + xxx) - 0.671262) - (lon / 360)) / 1.002737909 + 40000.0;
-            M_S = mjd_tt2;
-            double mjd_tt3 = (((L_I + xxx) - 0.671262) - (lon / 360)) / 1.002737909 + 40000.0;
-            M_I = mjd_tt3;
+            M_O = (((L_O + xxx) - 0.671262) - (lon / 360)) / 1.002737909 + 40000.0;
+            M_S = (((L_S + xxx) - 0.671262) - (lon / 360)) / 1.002737909 + 40000.0;
+            M_I = (((L_I + xxx) - 0.671262) - (lon / 360)) / 1.002737909 + 40000.0;
         }
 
         /////////////////////////////////////////////////////////////////////////////////////////////////////////////////////

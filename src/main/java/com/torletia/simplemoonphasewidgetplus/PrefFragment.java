@@ -494,9 +494,7 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
 	 */
 	public static String getMyList(Context context) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		String myList = sp.getString("mylist", null);
-
-		return myList;
+		return sp.getString("mylist", null);
 	}
 
 	/**

@@ -103,9 +103,7 @@ public class SimpleDao {
 
 		// Returns the new row id, or -1 on failure. Nothing here stops a second row with the same
 		// date.
-		long result = db.insert(TABLE_NAME, null, values);
-
-		return result;
+		return db.insert(TABLE_NAME, null, values);
 	}
 
 	/**
@@ -120,9 +118,7 @@ public class SimpleDao {
 		String where = COLUMN_DATE + "=" + key;
 		// Returns the number of rows changed. A result of 0 means no row has this date yet, and
 		// insert should be used instead.
-		long result = db.update(TABLE_NAME, values, where, null);
-
-		return result;
+		return db.update(TABLE_NAME, values, where, null);
 	}
 
 	public long updateMarkColor(int key, int markColor) {
@@ -131,9 +127,7 @@ public class SimpleDao {
 		values.put(COLUMN_MARK, markColor);
 
 		String where = COLUMN_DATE + "=" + key;
-		long result = db.update(TABLE_NAME, values, where, null);
-
-		return result;
+		return db.update(TABLE_NAME, values, where, null);
 	}
 
 	/**
@@ -144,9 +138,7 @@ public class SimpleDao {
 		String where = COLUMN_DATE + "=" + key;
 
 		// Returns the number of deleted rows, or 0 if none matched.
-		int result = db.delete(TABLE_NAME, where, null);
-
-		return result;
+		return db.delete(TABLE_NAME, where, null);
 	}
 
 }

@@ -51,10 +51,9 @@ public class AsyncActivity_v11 extends FragmentActivity implements LoaderManager
     public void onLoadFinished(Loader<String> _loader, String _result) {
         dismissProgressDialog();
 
-            String tp = _result;
             // The result must be a decimal string; a null or non-numeric result throws
             // NumberFormatException here before finish() is reached.
-            switch (Integer.parseInt(tp))
+            switch (Integer.parseInt(_result))
                 {
                 case 0:
                     showToast(getString(R.string.toast_file_not_found));

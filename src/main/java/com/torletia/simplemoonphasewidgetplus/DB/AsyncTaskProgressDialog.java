@@ -72,7 +72,6 @@ public class AsyncTaskProgressDialog extends AsyncTask<String, Void, String> {
             db_file = db.getPath();
             // Closed before the file is copied over or deleted.
             helper.close();
-            String packageName = FOLDER_NAME;
 
         try {
             // Fixed one second pause before the file work; an interrupt is swallowed and the
@@ -86,10 +85,10 @@ public class AsyncTaskProgressDialog extends AsyncTask<String, Void, String> {
             // Example: with an external directory of /storage/emulated/0 the target is
             // /storage/emulated/0/SimpleMoonPhaseWidgetPlus/backup_data.db; the folder must
             // already exist or the copy fails with "2".
-            result = filecopy(db_file, sd_dir + packageName + DB_NAME);
+            result = filecopy(db_file, sd_dir + FOLDER_NAME + DB_NAME);
             break;
         case 2:		//	< Load database	>	------
-            result = filecopyRev(sd_dir + packageName + DB_NAME, db_file);
+            result = filecopyRev(sd_dir + FOLDER_NAME + DB_NAME, db_file);
             break;
         case 3:		//	< Load database from free edition >	------
             // Reads the backup the free edition wrote under /SimpleMoonPhaseWidget, reusing the

@@ -64,7 +64,6 @@ public class AsyncTaskProgressDialog_v11 extends AsyncTaskLoader<String> {
 		db_file = db.getPath();
 		// Closed before the file is copied over or deleted.
 		helper.close();
-		String packageName = FOLDER_NAME;
 		
 		try {
 			// Shorter fixed pause than the AsyncTask form; an interrupt is swallowed.
@@ -75,10 +74,10 @@ public class AsyncTaskProgressDialog_v11 extends AsyncTaskLoader<String> {
 		switch (tp) {
 		case 1:		//	< Save database >	*/
 			// The backup folder is not created here, so the copy reports "2" if it does not exist.
-			result = filecopy(db_file, sd_dir + packageName + DB_NAME);
+			result = filecopy(db_file, sd_dir + FOLDER_NAME + DB_NAME);
 			break;
 		case 2:		//	< Load database	>	*/
-			result = filecopyRev(sd_dir + packageName + DB_NAME, db_file);
+			result = filecopyRev(sd_dir + FOLDER_NAME + DB_NAME, db_file);
 			break;
 		case 3:		//	< Load database from free edition >	*/
 			result = filecopyRev(sd_dir + FOLDER_NAME_FREE + DB_NAME, db_file);

@@ -38,7 +38,6 @@ public class DBprefActivity extends PreferenceActivity implements SharedPreferen
 
         private static String FOLDER_NAME = "/SimpleMoonPhaseWidgetPlus";
     	private static String FOLDER_NAME_FREE = "/SimpleMoonPhaseWidget";
-        private static String packageName;
 		
 	@SuppressWarnings("deprecation")
 	@Override
@@ -62,7 +61,6 @@ public class DBprefActivity extends PreferenceActivity implements SharedPreferen
 		isMount =  sd_stt.equals(Environment.MEDIA_MOUNTED)? true : false;
 	    db_file = db.getPath();
 	    helper.close();
-	    packageName = FOLDER_NAME;
 	    
 	// 1.Backup（保存） to SD --------------------------------------
 			
@@ -77,7 +75,7 @@ public class DBprefActivity extends PreferenceActivity implements SharedPreferen
     				
        			// メッセージ作成
     					title = getString(R.string.pref_dbsave_title);
-    					String sd_dir_ms = sd_dir + packageName + DB_NAME;
+    					String sd_dir_ms = sd_dir + FOLDER_NAME + DB_NAME;
     					// The word order of the message depends on the locale: the path goes
     					// before the text in Japanese and after it otherwise.
     					if(Locale.JAPAN.equals(Locale.getDefault())){
@@ -124,7 +122,7 @@ public class DBprefActivity extends PreferenceActivity implements SharedPreferen
 				
 			// メッセージ作成
 					title = getString(R.string.pref_dbload_title);
-					String sd_dir_ms = sd_dir + packageName + DB_NAME;
+					String sd_dir_ms = sd_dir + FOLDER_NAME + DB_NAME;
 					if(Locale.JAPAN.equals(Locale.getDefault())){
 						message = sd_dir_ms + getString(R.string.dialog_restore_message);
 					} else {
@@ -255,7 +253,7 @@ public class DBprefActivity extends PreferenceActivity implements SharedPreferen
 				
 		// フォルダの作成
 				
-			File dir_create = new File(sd_dir + packageName);
+			File dir_create = new File(sd_dir + FOLDER_NAME);
 				if(!dir_create.exists()){
 					dir_create.mkdir();
 				}
@@ -269,7 +267,7 @@ public class DBprefActivity extends PreferenceActivity implements SharedPreferen
 			
 			// This check runs before the task, so a missing backup shows a toast here instead of
 			// returning code 0 from the task.
-			if (new File(sd_dir + packageName + DB_NAME).exists() == true) {
+			if (new File(sd_dir + FOLDER_NAME + DB_NAME).exists() == true) {
 				m_SimpleThread = new AsyncTaskProgressDialog(DBprefActivity.this);
 					m_SimpleThread.execute("2");
 			} else {
