@@ -61,7 +61,7 @@ public class CustomDialog extends DialogFragment {
 	 * Thirty-six moon images, one for each 10-degree step of moon-minus-sun longitude.
 	 * getImageIndex returns 0..35 and indexes this array directly, so the length must stay 36.
 	 */
-	int[] images2 = { R.drawable.p0x, R.drawable.p1x, R.drawable.p2x, R.drawable.p3x, R.drawable.p4x, R.drawable.p5x, R.drawable.p6x, R.drawable.p7x, R.drawable.p8x, R.drawable.p9x,
+	int[] moonImages = { R.drawable.p0x, R.drawable.p1x, R.drawable.p2x, R.drawable.p3x, R.drawable.p4x, R.drawable.p5x, R.drawable.p6x, R.drawable.p7x, R.drawable.p8x, R.drawable.p9x,
 			R.drawable.p10x, R.drawable.p11x, R.drawable.p12x, R.drawable.p13x, R.drawable.p14x, R.drawable.p15x, R.drawable.p16x, R.drawable.p17x, R.drawable.p18x, R.drawable.p19x,
 			R.drawable.p20x, R.drawable.p21x, R.drawable.p22x, R.drawable.p23x, R.drawable.p24x, R.drawable.p25x, R.drawable.p26x, R.drawable.p27x, R.drawable.p28x, R.drawable.p29x,
 			R.drawable.p30x, R.drawable.p31x, R.drawable.p32x, R.drawable.p33x, R.drawable.p34x, R.drawable.p35x  };
@@ -1372,7 +1372,7 @@ public class CustomDialog extends DialogFragment {
 			
 			// These exact colors count as "no tint" and return the plain image.
 			if (overlayColor == 0xff000000 || overlayColor == 0xff818181 || overlayColor == 0xff808080) {  // Standard colors: no filter
-				result = BitmapFactory.decodeResource(getActivity().getResources(), images2[index]);
+				result = BitmapFactory.decodeResource(getActivity().getResources(), moonImages[index]);
 			} else {
 				int mode0 = 0;
 				if( Build.VERSION.SDK_INT > 10 ) {
@@ -1381,7 +1381,7 @@ public class CustomDialog extends DialogFragment {
 				int mode    = pref.getInt("filtermode_apply", mode0)       ; // Default is OVERLAY(higher than or equal ANDROID 3.0)
 				
 				Paint paint = new Paint();
-				Bitmap src = BitmapFactory.decodeResource(getActivity().getResources(), images2[index]);
+				Bitmap src = BitmapFactory.decodeResource(getActivity().getResources(), moonImages[index]);
 				// A mutable copy is needed to draw on. Drawing src onto it with SRC_IN keeps the
 				// image's own alpha while the color filter changes the color.
 				result = src.copy(Bitmap.Config.ARGB_8888, true);
@@ -1398,7 +1398,7 @@ public class CustomDialog extends DialogFragment {
 			} 
 		
 		} else {
-			result = BitmapFactory.decodeResource(getActivity().getResources(), images2[index]);
+			result = BitmapFactory.decodeResource(getActivity().getResources(), moonImages[index]);
 		}
 
 		return result;

@@ -64,11 +64,11 @@ public class MemoEdit extends AppCompatActivity {
         textCount = (TextView) findViewById(R.id.textCount);
         markImg = (ImageView) findViewById(R.id.markImg);
 
-        Intent iten = getIntent();
+        Intent intent = getIntent();
 
         String memo = "";
         // A missing "date" extra gives 0, which is then used as the date key.
-        date_int = iten.getIntExtra("date", 0);
+        date_int = intent.getIntExtra("date", 0);
         if (dao.isDate(date_int)) {//資料庫有存在的memo
             MyDBEntity entity = dao.getMemo(date_int);
             MyDBEntity entity2 = dao.getMarkColor(date_int);

@@ -335,7 +335,7 @@ public class MoonRiseSetTime {
     }
 
     // 月の位置を計算
-        private static void CalcMoonPos(int kigi, double mjd0, double dt12, double lat, double lon) {
+        private static void CalcMoonPos(int event, double mjd0, double dt12, double lat, double lon) {
             double PI2 = (PI * 2);
 
             double l = CalcLambda(mjd0);
@@ -365,7 +365,7 @@ public class MoonRiseSetTime {
             L_S = a / (PI2);
             L_I = (a + h) / (PI2);
             double xxx = Math.floor(dt12);
-            if (kigi == 1) {
+            if (event == 1) {
                 if (L_O + xxx < dt0 && sub_cnt1 == 0) { // 月出がdt0 より1度前のものであった場合、日付を進めて次の日の月出時刻を算出する
                     xxx = xxx + 1;
                     add_cnt1 = add_cnt1 + 1;
@@ -373,13 +373,13 @@ public class MoonRiseSetTime {
                     xxx = xxx - 1;
                     sub_cnt1 = sub_cnt1 + 1;
                 }
-            } else if (kigi == 2) {
+            } else if (event == 2) {
                 if (L_S + xxx < dt0) {
                     xxx = xxx + 1;
                 } else if (L_S + xxx > dt0n) {
                     xxx = xxx - 1;
                 }
-            } else if (kigi == 3) {
+            } else if (event == 3) {
                 if (L_I > 1) {
                     L_I = L_I - 1;
                 }

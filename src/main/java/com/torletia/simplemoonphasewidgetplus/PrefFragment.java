@@ -46,7 +46,7 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
 		if (Locale.JAPAN.equals(Locale.getDefault())){
 			// This runs once at creation and again on every preference change, so the prefecture
 			// list follows the moonrise/set checkbox.
-			changeChecbox_prefecture();
+			changeCheckbox_prefecture();
 		}
 
 		// アプリ情報
@@ -534,7 +534,7 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		//国設定=日本の場合にCheckbox_prefecture(都道府県)を選択可->不可にするメソット
 		if (Locale.JAPAN.equals(Locale.getDefault())){
-			changeChecbox_prefecture();
+			changeCheckbox_prefecture();
 		}
 
 		// サマリーに表示するものを設定する。（サマリーは選択後に値となるもの）
@@ -553,12 +553,12 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
 		}
 
 		//nameshowのサマリーをセット
-		ListPreference time_ = (ListPreference) getPreferenceScreen().findPreference("nameshow");
+		ListPreference name_ = (ListPreference) getPreferenceScreen().findPreference("nameshow");
 		// "nameshow" is refreshed on every change, whatever the key was, because its summary adds
 		// extra text the generic branch above would overwrite.
-		CharSequence title_ = time_.getEntry();
+		CharSequence title_ = name_.getEntry();
 		// When nothing is selected, the extra summary line is left out as well.
-		time_.setSummary(title_ == null ? "" : title_ + "\n" + getString(R.string.setting4_dialogsummary));
+		name_.setSummary(title_ == null ? "" : title_ + "\n" + getString(R.string.setting4_dialogsummary));
 
 		//都道府県も同様
 		//国設定=日本の場合にCheckbox_prefecture(都道府県)を選択可->不可にするメソット
@@ -662,7 +662,7 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
 	}
 
 	//「都道府県」の項目の有効無効化のメソット
-	public void changeChecbox_prefecture(){
+	public void changeCheckbox_prefecture(){
 
 		// Checking moonrise/set disables the prefecture list, and unchecking it enables the list
 		// again.

@@ -155,8 +155,8 @@ public class DBprefActivity extends PreferenceActivity implements SharedPreferen
 		
 	// 2.B Restore（復元）from free edition --------------------------------------
 			
-		PreferenceScreen db_layer_paid = (PreferenceScreen) findPreference("prefkey_dbload_fromfree");
-			db_layer_paid.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		PreferenceScreen db_layer_free = (PreferenceScreen) findPreference("prefkey_dbload_fromfree");
+			db_layer_free.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			private String message;
 			private String title;
 			
@@ -184,7 +184,7 @@ public class DBprefActivity extends PreferenceActivity implements SharedPreferen
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							loadDBfromSD_paid();
+							loadDBfromSD_free();
 						}
 					})
 					.setNegativeButton(android.R.string.cancel, null)
@@ -275,7 +275,7 @@ public class DBprefActivity extends PreferenceActivity implements SharedPreferen
 			}	
 		}
 	
-		public void loadDBfromSD_paid(){
+		public void loadDBfromSD_free(){
 			
 			if (new File(sd_dir + FOLDER_NAME_FREE + DB_NAME).exists() == true) {
 				m_SimpleThread = new AsyncTaskProgressDialog(DBprefActivity.this);
