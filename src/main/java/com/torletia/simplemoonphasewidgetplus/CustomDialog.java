@@ -1364,7 +1364,7 @@ public class CustomDialog extends DialogFragment {
 			
 			// PorterDuff.Mode.OVERLAY exists from API 11, so the defaults differ on older devices.
 			// SuppressLint hides the lint warning for it.
-			if( Build.VERSION.SDK_INT > 10 ) {
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 				overlayColor = pref.getInt("filtercolor_apply", 0xff6e6e6e);
 			}else{
 				overlayColor = pref.getInt("filtercolor_apply", 0xff000000);
@@ -1375,7 +1375,7 @@ public class CustomDialog extends DialogFragment {
 				result = BitmapFactory.decodeResource(getActivity().getResources(), moonImages[index]);
 			} else {
 				int mode0 = 0;
-				if( Build.VERSION.SDK_INT > 10 ) {
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 					mode0 = 1;
 				}
 				int mode    = pref.getInt("filtermode_apply", mode0)       ; // Default is OVERLAY(higher than or equal ANDROID 3.0)
