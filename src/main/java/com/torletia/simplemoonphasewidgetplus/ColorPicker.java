@@ -892,12 +892,12 @@ public class ColorPicker extends Activity {
 					    // gives 0xff406080.
 					    int color0 = (int) Long.parseLong(editStr2.toString(), 16);
 					    Color.colorToHSV(color0, hsv);
-					    colorFilter(color0, 228);
+					    colorFilter(color0, alpha);
 					} else if (editStr2.length() == 6) {
 					    editStr2.insert(0, "ff");
 					    int color0 = (int) Long.parseLong(editStr2.toString(), 16);
 					    Color.colorToHSV(color0, hsv);
-					    colorFilter(color0, 228);
+					    colorFilter(color0, alpha);
 					}
 					
 					TextView tv = (TextView) findViewById(R.id.TextView_color);

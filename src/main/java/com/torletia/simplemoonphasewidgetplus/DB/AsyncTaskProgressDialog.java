@@ -180,8 +180,6 @@ public class AsyncTaskProgressDialog extends AsyncTask<String, Void, String> {
 
             // A single transferTo call is taken as copying the whole file.
             inChannel.transferTo(0, inChannel.size(), outChannel);
-            inChannel.close();
-            outChannel.close();
 
             res = "1";
         } catch (Exception e) {
@@ -206,8 +204,6 @@ public class AsyncTaskProgressDialog extends AsyncTask<String, Void, String> {
             FileChannel outChannel = new FileOutputStream(copy).getChannel()) {
 
             inChannel.transferTo(0, inChannel.size(), outChannel);
-            inChannel.close();
-            outChannel.close();
 
             res = "3";
         } catch (Exception e) {

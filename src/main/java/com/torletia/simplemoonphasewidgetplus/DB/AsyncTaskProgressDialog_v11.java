@@ -113,8 +113,6 @@ public class AsyncTaskProgressDialog_v11 extends AsyncTaskLoader<String> {
 				FileChannel outChannel = new FileOutputStream(copy).getChannel()) {
 				
 				inChannel.transferTo(0, inChannel.size(), outChannel);
-				inChannel.close();
-				outChannel.close();
 				
 				res = "1";
 			} catch (Exception e) {
@@ -138,8 +136,6 @@ public class AsyncTaskProgressDialog_v11 extends AsyncTaskLoader<String> {
 				FileChannel outChannel = new FileOutputStream(copy).getChannel()) {
 				
 				inChannel.transferTo(0, inChannel.size(), outChannel);
-				inChannel.close();
-				outChannel.close();
 				
 				res = "3";
 			} catch (Exception e) {
